@@ -92,7 +92,8 @@ public final class FixedPoint {
 			padding = true;
 			break;
 		case 0: // the number has no int part (es .42)
-			rest = new String(x);
+			ip = "0";
+			rest = x.substring(1);
 			padding = false;
 			break;
 		default:
