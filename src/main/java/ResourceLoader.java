@@ -23,9 +23,10 @@ public final class ResourceLoader {
         
         try {
             // For example, locale "en-US" gives "/locale.en-US". The next candidate uses only the
-            // first two characters, "/locale.en".
-            localeCandidates[0] = "/locale." + System.getProperty("microedition.locale");
-            localeCandidates[1] = "/locale." + System.getProperty("microedition.locale").substring(0, 2);
+            // first two characters, "/locale.en". An unset or shorter locale is tried as it is.
+            String deviceLocale = System.getProperty("microedition.locale");
+            localeCandidates[0] = "/locale." + deviceLocale;
+            localeCandidates[1] = "/locale." + (deviceLocale != null && deviceLocale.length() > 2 ? deviceLocale.substring(0, 2) : deviceLocale);
             localeCandidates[2] = "/locale.en";
             
             InputStream localeStream = null;

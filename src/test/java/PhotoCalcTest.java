@@ -343,10 +343,12 @@ public class PhotoCalcTest {
     }
 
     @Test
-    public void unknownLanguageFallsBackToEnglish() throws Exception {
-        Locale.setDefault(new Locale("xx"));
-        start(null, "memory");
-        assertEquals(rows("/locale.en", "Locale").get(0), ((List) current()).getTitle());
+    public void unknownOrUnsetLanguageFallsBackToEnglish() throws Exception {
+        for (Locale locale : new Locale[] {new Locale("xx"), Locale.ROOT}) {
+            Locale.setDefault(locale);
+            start(null, "memory");
+            assertEquals(rows("/locale.en", "Locale").get(0), ((List) current()).getTitle());
+        }
     }
 
     /** IniFile and ResourceLineEnumeration, run in the MIDlet's loader where resources are found. */
