@@ -109,16 +109,21 @@ public class PhotoCalc extends MIDlet implements CommandListener {
         // On first run no store exists, so opening with create=false throws. The defaults are then
         // kept: precisionLevel 0 and no profile match. If readInt fails after readUTF, the profile
         // name read so far is still used.
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("Settings", false);
+            recordStore = RecordStore.openRecordStore("Settings", false);
             // Only the first record in enumeration order is read. destroyApp keeps exactly one
             // record.
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(recordStore.enumerateRecords(null, null, false).nextRecord()));
             lastProfile = dataInputStream.readUTF();
             // Load precision level (will be applied later after all vectors are loaded)
             precisionLevel = dataInputStream.readInt();
-            recordStore.closeRecordStore();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (recordStore != null) recordStore.closeRecordStore();
+            } catch (Exception ignored) { }
+        }
         // Load numeric values
         Enumeration valuesEntries = resourceFile.getSection("Values");
         // A row that fails to parse stops the loop there. Rows loaded before it are kept.

@@ -26,6 +26,7 @@ public final class ResourceLineEnumeration implements Enumeration {
             inputStream = Class.forName("java.lang.Class").getResourceAsStream(resourceName);
             // Skip forward by reading; the last byte read is the first character of the section
             for (int i = 0; i < startIndex; i++) currentChar = inputStream.read();
+            if (!hasMoreElements()) inputStream.close();
         } catch (IOException | ClassNotFoundException exception) { }
     }
 
@@ -67,6 +68,8 @@ public final class ResourceLineEnumeration implements Enumeration {
                 }
                 // Skipping newline and carriage return character sequence and position on beginning of next line
                 while ((currentChar = inputStream.read()) == 13 || currentChar == 10);
+                // The stream is closed once the section or the file ends.
+                if (!hasMoreElements()) inputStream.close();
                 byte[] arrayByte = byteOutputStream.toByteArray();
                 arrayByte[0] = (byte) (charCounter >> 8 & 0xFF);
                 arrayByte[1] = (byte) (charCounter & 0xFF);
