@@ -24,11 +24,11 @@ public class PhotoCalc extends MIDlet implements CommandListener {
     public static String[] locales;
 
     // UI Components (created in startApp)
-    private static javax.microedition.lcdui.Image[] icons;
-    private static List mainList, optionsList, apertureList, profileList;
+    private static Image[] icons;
+    private static List mainList, optionsList, precisionList, profileList;
     private static Command exitCommand, backCommand, okCommand;
     private static DepthOfFieldCanvas graphCanvas;
-    private static ExposureCanvas infoForm;
+    private static ExposureCanvas exposureCanvas;
 
     // Data vectors populated from resource file
     public static final Vector sensorWidths = new Vector();
@@ -140,7 +140,7 @@ public class PhotoCalc extends MIDlet implements CommandListener {
 
         // Initialize UI components now that icons are loaded
         graphCanvas = new DepthOfFieldCanvas(this);
-        infoForm = new ExposureCanvas(this);
+        exposureCanvas = new ExposureCanvas(this);
 
         // Create main menu
         mainList = new List(locales[0], List.IMPLICIT, new String[] {
@@ -186,12 +186,12 @@ public class PhotoCalc extends MIDlet implements CommandListener {
         });
 
         // Create precision selection
-        apertureList = new List(locales[6], List.IMPLICIT, new String[] {
+        precisionList = new List(locales[6], List.IMPLICIT, new String[] {
             locales[7], locales[8], locales[9], locales[10]
         }, new Image[] { icons[1], icons[1], icons[1], icons[1] });
         // precisionLevel comes from the record store and must lie in 0..3, the four entries of
         // this list.
-        apertureList.setSelectedIndex(precisionLevel, true);
+        precisionList.setSelectedIndex(precisionLevel, true);
         applyPrecision(precisionLevel);
 
         // Load macro ring values
@@ -215,17 +215,17 @@ public class PhotoCalc extends MIDlet implements CommandListener {
 
         mainList.addCommand(exitCommand);
         graphCanvas.addCommand(okCommand);
-        infoForm.addCommand(backCommand);
+        exposureCanvas.addCommand(backCommand);
         optionsList.addCommand(backCommand);
-        apertureList.addCommand(backCommand);
+        precisionList.addCommand(backCommand);
         profileList.addCommand(backCommand);
 
         mainList.setCommandListener(this);
         optionsList.setCommandListener(this);
-        apertureList.setCommandListener(this);
+        precisionList.setCommandListener(this);
         profileList.setCommandListener(this);
         graphCanvas.setCommandListener(this);
-        infoForm.setCommandListener(this);
+        exposureCanvas.setCommandListener(this);
 
         Display.getDisplay(this).setCurrent(mainList);
     }
@@ -294,9 +294,9 @@ public class PhotoCalc extends MIDlet implements CommandListener {
         if (cmd == exitCommand) {
             destroyApp(false);
             notifyDestroyed();
-        } else if (cmd == backCommand && (s == profileList || s == apertureList)) {
+        } else if (cmd == backCommand && (s == profileList || s == precisionList)) {
             Display.getDisplay(this).setCurrent(optionsList);
-        } else if ((cmd == backCommand || cmd == okCommand) && (s == optionsList || s == graphCanvas || s == infoForm)) {
+        } else if ((cmd == backCommand || cmd == okCommand) && (s == optionsList || s == graphCanvas || s == exposureCanvas)) {
             Display.getDisplay(this).setCurrent(mainList);
         } else if (cmd == List.SELECT_COMMAND && s == mainList) {
             // Case numbers follow the order of the strings passed when mainList was built.
@@ -305,7 +305,7 @@ public class PhotoCalc extends MIDlet implements CommandListener {
                     Display.getDisplay(this).setCurrent(graphCanvas);
                     break;
                 case 1:
-                    Display.getDisplay(this).setCurrent(infoForm);
+                    Display.getDisplay(this).setCurrent(exposureCanvas);
                     break;
                 case 2:
                     Display.getDisplay(this).setCurrent(optionsList);
@@ -317,7 +317,7 @@ public class PhotoCalc extends MIDlet implements CommandListener {
                     Display.getDisplay(this).setCurrent(profileList);
                     break;
                 case 1:
-                    Display.getDisplay(this).setCurrent(apertureList);
+                    Display.getDisplay(this).setCurrent(precisionList);
                     break;
             }
         } else if (cmd == List.SELECT_COMMAND && s == profileList) {
@@ -325,7 +325,7 @@ public class PhotoCalc extends MIDlet implements CommandListener {
             // index.
             selectedProfile = ((List) s).getSelectedIndex();
             Display.getDisplay(this).setCurrent(optionsList);
-        } else if (cmd == List.SELECT_COMMAND && s == apertureList) {
+        } else if (cmd == List.SELECT_COMMAND && s == precisionList) {
             precisionLevel = ((List) s).getSelectedIndex();
             applyPrecision(precisionLevel);
             Display.getDisplay(this).setCurrent(optionsList);

@@ -243,7 +243,7 @@ public class PhotoCalcTest {
         for (String configuration : new String[] {null, "CLDC-1.1"}) {
             start(configuration, "memory");
             select(1);
-            Displayable canvas = await("infoForm");
+            Displayable canvas = await("exposureCanvas");
             Image image = paint(canvas);
             int lineHeight = screen(canvas, "fontHeight");
             for (int line = 0; line < 6; line++) {
@@ -302,7 +302,7 @@ public class PhotoCalcTest {
         int[] steps = {6, 3, 2, 1};
         for (int level = 0; level < 4; level++) {
             select(1);
-            await("apertureList");
+            await("precisionList");
             set("nearIndex", 119);
             set("focusIndex", 41);
             set("apertureIndex", 113);
@@ -328,7 +328,7 @@ public class PhotoCalcTest {
         select(2);
         await("optionsList");
         select(1);
-        await("apertureList");
+        await("precisionList");
         select(3);
         await("optionsList");
         command("backCommand");
