@@ -63,25 +63,25 @@ public final class DepthOfFieldCanvas extends Canvas {
 				case Canvas.KEY_NUM9: // 9 or APERTURE-
 					// A key steps an index only if the result stays inside the inclusive bound;
 					// otherwise the press is ignored and the index is unchanged.
-					if (PhotoCalc.apertureIndex-PhotoCalc.apertureStep >= PhotoCalc.defaultFocusIndex)	PhotoCalc.apertureIndex -= PhotoCalc.apertureStep;
+					if (PhotoCalc.apertureIndex-PhotoCalc.apertureStep >= PhotoCalc.minApertureIndex)	PhotoCalc.apertureIndex -= PhotoCalc.apertureStep;
 					break;
 				case Canvas.KEY_NUM8: // 8 or FAR-
-					if (PhotoCalc.nearIndex-PhotoCalc.nearStep >= PhotoCalc.panOffset)	PhotoCalc.nearIndex -= PhotoCalc.nearStep;
+					if (PhotoCalc.nearIndex-PhotoCalc.nearStep >= PhotoCalc.minNearIndex)	PhotoCalc.nearIndex -= PhotoCalc.nearStep;
 					break;
 				case Canvas.KEY_NUM7: // 7 or FOC-
-					if (PhotoCalc.focusIndex-PhotoCalc.focusStep >= PhotoCalc.rotationAngle)	PhotoCalc.focusIndex -= PhotoCalc.focusStep;
+					if (PhotoCalc.focusIndex-PhotoCalc.focusStep >= PhotoCalc.minFocusIndex)	PhotoCalc.focusIndex -= PhotoCalc.focusStep;
 					break;
 		   	   // Increase values
 				case Canvas.KEY_NUM3: // 3 or APERTURE+
 					// Upper bounds are inclusive, so an index can reach the bound itself but never
 					// pass it.
-					if (PhotoCalc.apertureIndex+PhotoCalc.apertureStep <= PhotoCalc.defaultApertureIndex)	PhotoCalc.apertureIndex += PhotoCalc.apertureStep;
+					if (PhotoCalc.apertureIndex+PhotoCalc.apertureStep <= PhotoCalc.maxApertureIndex)	PhotoCalc.apertureIndex += PhotoCalc.apertureStep;
 					break;
 				case Canvas.KEY_NUM2: // 2 or FAR+
-					if (PhotoCalc.nearIndex+PhotoCalc.nearStep <= PhotoCalc.farIndex)	PhotoCalc.nearIndex += PhotoCalc.nearStep;
+					if (PhotoCalc.nearIndex+PhotoCalc.nearStep <= PhotoCalc.maxNearIndex)	PhotoCalc.nearIndex += PhotoCalc.nearStep;
 					break;
 				case Canvas.KEY_NUM1: // 1 or FOC+
-					if (PhotoCalc.focusIndex+PhotoCalc.focusStep <= PhotoCalc.defaultMacroIndex)	PhotoCalc.focusIndex += PhotoCalc.focusStep;
+					if (PhotoCalc.focusIndex+PhotoCalc.focusStep <= PhotoCalc.maxFocusIndex)	PhotoCalc.focusIndex += PhotoCalc.focusStep;
 					break;
 			}
 		// Let's see some results

@@ -47,7 +47,7 @@ public final class ExposureCanvas extends Canvas {
 				case Canvas.KEY_NUM1: // 1 or Near+
 					// focusIndex and its bounds are static in PhotoCalc, so this canvas and
 					// DepthOfFieldCanvas share one focus position.
-					if (PhotoCalc.focusIndex+PhotoCalc.focusStep <= PhotoCalc.defaultMacroIndex)	
+					if (PhotoCalc.focusIndex+PhotoCalc.focusStep <= PhotoCalc.maxFocusIndex)	
 						PhotoCalc.focusIndex += PhotoCalc.focusStep;
 					break;
 				case Canvas.KEY_NUM2: // 2 or Zoom+
@@ -60,11 +60,11 @@ public final class ExposureCanvas extends Canvas {
 					// step is undone, so the ring stops at the last valid element.
 					try {
 						// Sanity check
-						PhotoCalc.macroRingValues.elementAt(++PhotoCalc.zoomLevel);
-				} catch (ArrayIndexOutOfBoundsException aioob) { PhotoCalc.zoomLevel--; }
+						PhotoCalc.macroRingValues.elementAt(++PhotoCalc.macroRingIndex);
+				} catch (ArrayIndexOutOfBoundsException aioob) { PhotoCalc.macroRingIndex--; }
 				break;
 				case Canvas.KEY_NUM7: // 7
-					if (PhotoCalc.focusIndex-PhotoCalc.focusStep >= PhotoCalc.rotationAngle)	PhotoCalc.focusIndex -= PhotoCalc.focusStep;
+					if (PhotoCalc.focusIndex-PhotoCalc.focusStep >= PhotoCalc.minFocusIndex)	PhotoCalc.focusIndex -= PhotoCalc.focusStep;
 					break;
 				case Canvas.KEY_NUM8: // 8 or Zoom-
 					if (zoomLevel > 50)
@@ -73,8 +73,8 @@ public final class ExposureCanvas extends Canvas {
 				case Canvas.KEY_NUM9: // 9 or RingZoom-
 					try {
 						// Sanity check
-						PhotoCalc.macroRingValues.elementAt(--PhotoCalc.zoomLevel);
-				} catch (ArrayIndexOutOfBoundsException aioob) { PhotoCalc.zoomLevel++; }
+						PhotoCalc.macroRingValues.elementAt(--PhotoCalc.macroRingIndex);
+				} catch (ArrayIndexOutOfBoundsException aioob) { PhotoCalc.macroRingIndex++; }
 				break;
 			}
 		// Let's see some results
@@ -93,7 +93,7 @@ public final class ExposureCanvas extends Canvas {
 			return;
 		}
 		try {
-			FixedPoint currMag = (FixedPoint)PhotoCalc.macroRingValues.elementAt(PhotoCalc.zoomLevel);
+			FixedPoint currMag = (FixedPoint)PhotoCalc.macroRingValues.elementAt(PhotoCalc.macroRingIndex);
 			FixedPoint currRing = (FixedPoint)PhotoCalc.apertureValues.elementAt(PhotoCalc.focusIndex);
 			// With currMag = 25 and currRing = 50, magValue is 0.5 and the scale is 1.5. realValue
 			// works out to magValue plus the zoom aperture value.
@@ -137,7 +137,7 @@ public final class ExposureCanvas extends Canvas {
 	
 			g.drawString(PhotoCalc.locales[14]+": "+(String)PhotoCalc.distanceLabels.elementAt(PhotoCalc.focusIndex),0,fontHeight*0,g.TOP | g.LEFT);
 			g.drawString(PhotoCalc.locales[15]+": "+(String)PhotoCalc.apertureLabels.elementAt(zoomLevel),0,fontHeight*1,g.TOP | g.LEFT);
-			g.drawString(PhotoCalc.locales[13]+": "+(String)PhotoCalc.macroRingLabels.elementAt(PhotoCalc.zoomLevel),0,fontHeight*2,g.TOP | g.LEFT);
+			g.drawString(PhotoCalc.locales[13]+": "+(String)PhotoCalc.macroRingLabels.elementAt(PhotoCalc.macroRingIndex),0,fontHeight*2,g.TOP | g.LEFT);
 			g.drawString(PhotoCalc.locales[16]+": "+d+"..."+vr,0,fontHeight*3,g.TOP | g.LEFT);
 			g.drawString(PhotoCalc.locales[17]+": x"+m2,0,fontHeight*4,g.TOP | g.LEFT);
 		} catch (NumberFormatException nfe) {

@@ -5,7 +5,7 @@ public final class ExposureRenderer {
 
 	/**
 	 * This is the float twin of ExposureCanvas.paint, so it needs the vectors to hold Float.
-	 * PhotoCalc.zoomLevel picks the macro ring, and the canvas zoomLevel picks the aperture value.
+	 * PhotoCalc.macroRingIndex picks the macro ring, and the canvas zoomLevel picks the aperture value.
 	 */
 	public static void render(Graphics g, PhotoCalc photoCalc, ExposureCanvas exposureCanvas) {
 		Font smallFont = exposureCanvas.smallFont;
@@ -17,7 +17,7 @@ public final class ExposureRenderer {
 		// 50, dv is 0.5 and m is 1.5.
 		try {
 			// Current macro ring value
-			double t = ((Float)PhotoCalc.macroRingValues.elementAt(PhotoCalc.zoomLevel)).floatValue();
+			double t = ((Float)PhotoCalc.macroRingValues.elementAt(PhotoCalc.macroRingIndex)).floatValue();
 			// Current focus value
 			double toff = ((Float)PhotoCalc.apertureValues.elementAt(PhotoCalc.focusIndex)).floatValue();
 			// Compute mag value
@@ -65,7 +65,7 @@ public final class ExposureRenderer {
 			// Each row sits one font height below the previous one.
 			g.drawString(PhotoCalc.locales[14]+": "+(String)PhotoCalc.distanceLabels.elementAt(PhotoCalc.focusIndex),0,fontHeight*0,g.TOP | g.LEFT);
 			g.drawString(PhotoCalc.locales[15]+": "+(String)PhotoCalc.apertureLabels.elementAt(zoomLevel),0,fontHeight*1,g.TOP | g.LEFT);
-			g.drawString(PhotoCalc.locales[13]+": "+(String)PhotoCalc.macroRingLabels.elementAt(PhotoCalc.zoomLevel),0,fontHeight*2,g.TOP | g.LEFT);
+			g.drawString(PhotoCalc.locales[13]+": "+(String)PhotoCalc.macroRingLabels.elementAt(PhotoCalc.macroRingIndex),0,fontHeight*2,g.TOP | g.LEFT);
 			g.drawString(PhotoCalc.locales[16]+": "+d+"..."+vr,0,fontHeight*3,g.TOP | g.LEFT);
 			g.drawString(PhotoCalc.locales[17]+": x"+m2,0,fontHeight*4,g.TOP | g.LEFT);
 		} catch (NumberFormatException nfe) {

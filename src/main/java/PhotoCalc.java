@@ -63,18 +63,18 @@ public class PhotoCalc extends MIDlet implements CommandListener {
     /**
      * Each index must stay below the number of Values rows, or elementAt throws
      * ArrayIndexOutOfBoundsException. 114, 36 and 108 are multiples of 6, so the level 0 rounding
-     * in applyPrecision leaves them unchanged. farIndex is never rounded.
+     * in applyPrecision leaves them unchanged. maxNearIndex is never rounded.
      */
     public static int nearIndex = 114;
     public static int focusIndex = 36;
     public static int apertureIndex = 108;
-    public static int zoomLevel = 0;
-    public static int panOffset = 0;
-    public static int farIndex = 222;
-    public static int rotationAngle = 0;
-    public static int defaultMacroIndex = 102;
-    public static int defaultFocusIndex = 90;
-    public static int defaultApertureIndex = 162;
+    public static int macroRingIndex = 0;
+    public static int minNearIndex = 0;
+    public static int maxNearIndex = 222;
+    public static int minFocusIndex = 0;
+    public static int maxFocusIndex = 102;
+    public static int minApertureIndex = 90;
+    public static int maxApertureIndex = 162;
     /**
      * These defaults equal the level 0 step sizes set in applyPrecision.
      */

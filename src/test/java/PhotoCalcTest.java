@@ -261,10 +261,10 @@ public class PhotoCalcTest {
             for (int i = 0; i < 60; i++) press(canvas, Canvas.KEY_NUM2);
             assertEquals(102, lens.getInt(null));
             press(canvas, Canvas.KEY_NUM9);
-            assertEquals(0, number("zoomLevel"));
+            assertEquals(0, number("macroRingIndex"));
             int rings = ((Vector) get("macroRingValues")).size();
             for (int i = 0; i < rings + 2; i++) press(canvas, Canvas.KEY_NUM3);
-            assertEquals(rings - 1, number("zoomLevel"));
+            assertEquals(rings - 1, number("macroRingIndex"));
             command("backCommand");
             await("mainList");
         }
