@@ -219,72 +219,72 @@ public final class DepthOfFieldCanvas extends Canvas {
 			// Make sure it is always visible
 			if ( le >= screenHeight-fontHeight)
 				le = screenHeight-fontHeight-1;
-			String  testman;
+			String  distanceText;
 			// Values of 1 or more show as metres cut to two decimals; smaller ones are multiplied
 			// by 1000 and shown whole with "mm", e.g. 2.349 gives "2.34m" and 0.5 gives "500mm".
 			if (nd.isAtLeast(FixedPoint.fromLong(1))) {
-				testman = nd.toString();
+				distanceText = nd.toString();
 				try {
 					// The text is cut, not rounded. If cutting fails, the catch keeps the full
 					// text.
-					testman = testman.substring(0,testman.indexOf('.')+3)+"m";
+					distanceText = distanceText.substring(0,distanceText.indexOf('.')+3)+"m";
 				} catch (IndexOutOfBoundsException iobe) {
 					;
 				}
 			} else {
-				testman = nd.multiply(FixedPoint.fromLong(1000)).toString();
+				distanceText = nd.multiply(FixedPoint.fromLong(1000)).toString();
 				try {
-					testman = testman.substring(0,testman.indexOf('.')+0)+"mm";
+					distanceText = distanceText.substring(0,distanceText.indexOf('.')+0)+"mm";
 				} catch (IndexOutOfBoundsException iobe) {
 					;
 				}
 			}
 			// Draw near distance from far left
-			g.drawString(testman,0,le,g.TOP | g.LEFT);
+			g.drawString(distanceText,0,le,g.TOP | g.LEFT);
 			// Make sure Blue DoF Chart far-line is always visible
 			if ( ls < fontHeight) ls = fontHeight;
 			// Draw Blue Chart Far values
 			if ( !n.isLessThan(nh))
-				testman = "inf";
+				distanceText = "inf";
 			else {
 				// This branch runs only when n < nh, so nf here is a finite positive distance.
 				if (nf.isAtLeast(FixedPoint.fromLong(1))) {
-					testman = nf.toString();
+					distanceText = nf.toString();
 					try {
-						testman = testman.substring(0,testman.indexOf('.')+3)+"m";
+						distanceText = distanceText.substring(0,distanceText.indexOf('.')+3)+"m";
 					} catch (IndexOutOfBoundsException iobe) {
 						;
 					}
 				} else {
-					testman = nf.multiply(FixedPoint.fromLong(1000)).toString();
+					distanceText = nf.multiply(FixedPoint.fromLong(1000)).toString();
 					try {
-						testman = testman.substring(0,testman.indexOf('.')+0)+"mm";
+						distanceText = distanceText.substring(0,distanceText.indexOf('.')+0)+"mm";
 					} catch (IndexOutOfBoundsException iobe) {
 						;
 					}
 				}
 			}
 			// Draw far distance from far left
-			g.drawString(testman,0,ls,g.BOTTOM | g.LEFT);
+			g.drawString(distanceText,0,ls,g.BOTTOM | g.LEFT);
 			// Draw Hyperfocal distance
 			if ( lt < fontHeight) lt = fontHeight;
 			if (nh.isAtLeast(FixedPoint.fromLong(1))) {
-				testman = nh.toString();
+				distanceText = nh.toString();
 				try {
-					testman = testman.substring(0,testman.indexOf('.')+3)+"m";
+					distanceText = distanceText.substring(0,distanceText.indexOf('.')+3)+"m";
 				} catch (IndexOutOfBoundsException iobe) {
 					;
 				}
 			} else {
-				testman = nh.multiply(FixedPoint.fromLong(1000)).toString();
+				distanceText = nh.multiply(FixedPoint.fromLong(1000)).toString();
 				try {
-					testman = testman.substring(0,testman.indexOf('.')+0)+"mm";
+					distanceText = distanceText.substring(0,distanceText.indexOf('.')+0)+"mm";
 				} catch (IndexOutOfBoundsException iobe) {
 					;
 				}
 			}
 			// Draw Hyperfocal distance from far right
-			g.drawString(testman,screenWidth-1,lt,g.BOTTOM | g.RIGHT);
+			g.drawString(distanceText,screenWidth-1,lt,g.BOTTOM | g.RIGHT);
 			// Now draw the Distances of the current chart, Set to SmallFont Bold
 			g.setFont(boldFont);
 			// 0x21 is Graphics.BOTTOM | Graphics.HCENTER.

@@ -93,13 +93,13 @@ public final class ExposureCanvas extends Canvas {
 			return;
 		}
 		try {
-			FixedPoint currMag = (FixedPoint)PhotoCalc.macroRingValues.elementAt(PhotoCalc.macroRingIndex);
-			FixedPoint currRing = (FixedPoint)PhotoCalc.apertureValues.elementAt(PhotoCalc.focusIndex);
-			// With currMag = 25 and currRing = 50, magValue is 0.5 and the scale is 1.5. realValue
+			FixedPoint currRing = (FixedPoint)PhotoCalc.macroRingValues.elementAt(PhotoCalc.macroRingIndex);
+			FixedPoint currFocus = (FixedPoint)PhotoCalc.apertureValues.elementAt(PhotoCalc.focusIndex);
+			// With currRing = 25 and currFocus = 50, magValue is 0.5 and the scale is 1.5. realValue
 			// works out to magValue plus the zoom aperture value.
-			FixedPoint magValue = currMag.divide(currRing);
-			FixedPoint AndAWhileMagScale = FixedPoint.fromLong(1).add(magValue);
-			FixedPoint realValue = currMag.add(currRing.multiply((FixedPoint)PhotoCalc.apertureValues.elementAt(zoomLevel))).divide(currRing);
+			FixedPoint magValue = currRing.divide(currFocus);
+			FixedPoint magScale = FixedPoint.fromLong(1).add(magValue);
+			FixedPoint realValue = currRing.add(currFocus.multiply((FixedPoint)PhotoCalc.apertureValues.elementAt(zoomLevel))).divide(currFocus);
 			// Actually blank screen
 			g.setColor(0xFFFFFF);
 			g.fillRect(0,0,screenWidth,screenHeight);
@@ -127,7 +127,7 @@ public final class ExposureCanvas extends Canvas {
 				;
 			}
 			// Draw two decimals (could use % instead but we have decimal point anyway here)
-			String m2 = AndAWhileMagScale.toString();
+			String m2 = magScale.toString();
 			try {
 				// First occurence of ".", include it, and 2 numbers. Everything from zero.
 				m2 = m2.substring(0,m2.indexOf('.')+3);
