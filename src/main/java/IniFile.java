@@ -21,7 +21,7 @@ public final class IniFile {
         this.resourceName = resourceName;
         InputStream inputStream = null;
         try {
-            inputStream = Class.forName("java.lang.Class").getResourceAsStream(this.resourceName);
+            inputStream = Class.class.getResourceAsStream(this.resourceName);
             int charCounter = 0;
             int currentChar;
             
@@ -49,7 +49,6 @@ public final class IniFile {
                 }
             }
         } catch (IOException exception) {
-        } catch (ClassNotFoundException classNotFoundException) {
         } finally {
             try {
                 if (inputStream != null) inputStream.close();

@@ -23,11 +23,11 @@ public final class ResourceLineEnumeration implements Enumeration {
      */
     public ResourceLineEnumeration(String resourceName, int startIndex) {
         try {
-            inputStream = Class.forName("java.lang.Class").getResourceAsStream(resourceName);
+            inputStream = Class.class.getResourceAsStream(resourceName);
             // Skip forward by reading; the last byte read is the first character of the section
             for (int i = 0; i < startIndex; i++) currentChar = inputStream.read();
             if (!hasMoreElements()) inputStream.close();
-        } catch (IOException | ClassNotFoundException exception) { }
+        } catch (IOException exception) { }
     }
 
     /**

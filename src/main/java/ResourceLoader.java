@@ -35,7 +35,7 @@ public final class ResourceLoader {
             // exception is caught, and null is returned.
             while (localeStream == null && candidateIndex < localeCandidates.length) {
                 // The first candidate that exists is taken
-                localeStream = Class.forName("java.lang.Class").getResourceAsStream(localeCandidates[candidateIndex++]);
+                localeStream = Class.class.getResourceAsStream(localeCandidates[candidateIndex++]);
             }
             
             localeStream.close();
