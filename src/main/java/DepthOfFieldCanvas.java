@@ -106,9 +106,6 @@ public final class DepthOfFieldCanvas extends Canvas {
 		try {
 			// Get our current camera profile and compute conversions of interest.
 			FixedPoint profilePixelSize = ((FixedPoint)PhotoCalc.sensorPixelSizes.elementAt(PhotoCalc.selectedProfile)).divide(FixedPoint.fromLong(1000));
-			PhotoCalc.sensorWidths.elementAt(PhotoCalc.selectedProfile);
-			((FixedPoint)PhotoCalc.focusDistances.elementAt(PhotoCalc.selectedProfile)).divide(FixedPoint.fromLong(1000));
-			PhotoCalc.sensorHeights.elementAt(PhotoCalc.selectedProfile);
 			// Stored profile values are scaled by 1/1000, e.g. 30 becomes 0.03.
 			FixedPoint profileCOCmm = ((FixedPoint)PhotoCalc.circlesOfConfusion.elementAt(PhotoCalc.selectedProfile)).divide(FixedPoint.fromLong(1000));
 			FixedPoint profileFocalLength = (FixedPoint)PhotoCalc.focalLengths.elementAt(PhotoCalc.selectedProfile);
@@ -287,10 +284,9 @@ public final class DepthOfFieldCanvas extends Canvas {
 			g.drawString(distanceText,screenWidth-1,lt,g.BOTTOM | g.RIGHT);
 			// Now draw the Distances of the current chart, Set to SmallFont Bold
 			g.setFont(boldFont);
-			// 0x21 is Graphics.BOTTOM | Graphics.HCENTER.
-			g.drawString((String)PhotoCalc.distanceLabels.elementAt(PhotoCalc.nearIndex),(screenWidth/2),(screenHeight/2),0x21);
+			g.drawString((String)PhotoCalc.distanceLabels.elementAt(PhotoCalc.nearIndex),(screenWidth/2),(screenHeight/2),g.BOTTOM | g.HCENTER);
 			g.drawString((String)PhotoCalc.distanceLabels.elementAt(PhotoCalc.focusIndex),(screenWidth/2)-5,(screenHeight-1),g.BOTTOM | g.RIGHT);
-			g.drawString("F/"+(String)PhotoCalc.apertureLabels.elementAt(PhotoCalc.apertureIndex),(screenWidth/2)+5,(screenHeight-1),g.BOTTOM | g.LEFT);
+			g.drawString("F/"+PhotoCalc.apertureLabels.elementAt(PhotoCalc.apertureIndex),(screenWidth/2)+5,(screenHeight-1),g.BOTTOM | g.LEFT);
 		} catch (NumberFormatException nfe) {
 			// Ignore number format errors
 		}

@@ -23,12 +23,6 @@ public final class DofChartRenderer {
             // Camera and lens specifications
             float pixelSize = ((Float) PhotoCalc.sensorPixelSizes.elementAt(PhotoCalc.selectedProfile)).floatValue() / 1000f;
             
-            ((Float) PhotoCalc.sensorWidths.elementAt(PhotoCalc.selectedProfile)).floatValue();
-            
-            ((Float) PhotoCalc.focusDistances.elementAt(PhotoCalc.selectedProfile)).floatValue();
-            
-            ((Float) PhotoCalc.sensorHeights.elementAt(PhotoCalc.selectedProfile)).floatValue();
-            
             float circleOfConfusion = ((Float) PhotoCalc.circlesOfConfusion.elementAt(PhotoCalc.selectedProfile)).floatValue() / 1000f;
             
             float focalLength = ((Float) PhotoCalc.focalLengths.elementAt(PhotoCalc.selectedProfile)).floatValue();
@@ -180,7 +174,7 @@ public final class DofChartRenderer {
             // same row.
             graphics.drawString((String) PhotoCalc.distanceLabels.elementAt(PhotoCalc.nearIndex), screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawString((String) PhotoCalc.distanceLabels.elementAt(PhotoCalc.focusIndex), screenWidth / 2 - 5, screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
-            graphics.drawString("F/" + (String) PhotoCalc.apertureLabels.elementAt(PhotoCalc.apertureIndex), screenWidth / 2 + 5, screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawString("F/" + PhotoCalc.apertureLabels.elementAt(PhotoCalc.apertureIndex), screenWidth / 2 + 5, screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
             
         } catch (NumberFormatException ignored) { }
     }

@@ -135,9 +135,9 @@ public final class ExposureCanvas extends Canvas {
 				;
 			}
 	
-			g.drawString(PhotoCalc.locales[14]+": "+(String)PhotoCalc.distanceLabels.elementAt(PhotoCalc.focusIndex),0,fontHeight*0,g.TOP | g.LEFT);
-			g.drawString(PhotoCalc.locales[15]+": "+(String)PhotoCalc.apertureLabels.elementAt(zoomLevel),0,fontHeight*1,g.TOP | g.LEFT);
-			g.drawString(PhotoCalc.locales[13]+": "+(String)PhotoCalc.macroRingLabels.elementAt(PhotoCalc.macroRingIndex),0,fontHeight*2,g.TOP | g.LEFT);
+			g.drawString(PhotoCalc.locales[14]+": "+PhotoCalc.distanceLabels.elementAt(PhotoCalc.focusIndex),0,fontHeight*0,g.TOP | g.LEFT);
+			g.drawString(PhotoCalc.locales[15]+": "+PhotoCalc.apertureLabels.elementAt(zoomLevel),0,fontHeight*1,g.TOP | g.LEFT);
+			g.drawString(PhotoCalc.locales[13]+": "+PhotoCalc.macroRingLabels.elementAt(PhotoCalc.macroRingIndex),0,fontHeight*2,g.TOP | g.LEFT);
 			g.drawString(PhotoCalc.locales[16]+": "+d+"..."+vr,0,fontHeight*3,g.TOP | g.LEFT);
 			g.drawString(PhotoCalc.locales[17]+": x"+m2,0,fontHeight*4,g.TOP | g.LEFT);
 		} catch (NumberFormatException nfe) {

@@ -88,7 +88,7 @@ public final class FixedPoint {
 
 		switch (x.indexOf(".")) {
 		case -1: // not found
-			ip = new String(x);
+			ip = x;
 			padding = true;
 			break;
 		case 0: // the number has no int part (es .42)
@@ -131,7 +131,7 @@ public final class FixedPoint {
 		
 		// The number is scaled to 10^9 with the last digit rounded on bit 30, so the text always
 		// has nine decimals.
-		long temp = (long)(((value >> 31)) * 1000000000)
+		long temp = (value >> 31) * 1000000000
 		+ ((((value & 0x800000007fffffffL) * 1000000000) & 0x40000000) == 0 ?
 		((value & 0x800000007fffffffL) * 1000000000) >> 31 :
 		 (((value & 0x800000007fffffffL) * 1000000000) >> 31)+1);

@@ -96,7 +96,7 @@ public class PhotoCalc extends MIDlet implements CommandListener {
             Vector tempLocales = new Vector();
             while (localeEntries.hasMoreElements()) {
                 // Only the first column of each locale row is kept as the display text.
-                tempLocales.addElement((String[]) localeEntries.nextElement());
+                tempLocales.addElement(localeEntries.nextElement());
             }
             locales = new String[tempLocales.size()];
             for (int i = 0; i < locales.length; i++) {

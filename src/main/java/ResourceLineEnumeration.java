@@ -50,7 +50,6 @@ public final class ResourceLineEnumeration implements Enumeration {
         if (currentChar != '[' && currentChar != -1) {
             try {
                 // DataInputStream is used here for its UTF-8 decoding
-                DataInputStream dataInputStream;
                 // We're reading line into byte buffer
                 ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
                 // But reserving space for UTF-8 string length
@@ -75,7 +74,7 @@ public final class ResourceLineEnumeration implements Enumeration {
                 arrayByte[1] = (byte) (charCounter & 0xFF);
                 byteOutputStream.close();
                 // And decoded as a UTF-8 string
-                String stringBuffer = (dataInputStream = new DataInputStream(new ByteArrayInputStream(arrayByte))).readUTF();
+                String stringBuffer = new DataInputStream(new ByteArrayInputStream(arrayByte)).readUTF();
                 // Split the line on semicolons
                 Vector vector = new Vector();
                 int startIndex = 0;
