@@ -66,7 +66,7 @@ public final class DepthOfFieldCanvas extends Canvas {
 					if (PhotoCalc.apertureIndex-PhotoCalc.apertureStep >= PhotoCalc.minApertureIndex)	PhotoCalc.apertureIndex -= PhotoCalc.apertureStep;
 					break;
 				case Canvas.KEY_NUM8: // 8 or FAR-
-					if (PhotoCalc.nearIndex-PhotoCalc.nearStep >= PhotoCalc.minNearIndex)	PhotoCalc.nearIndex -= PhotoCalc.nearStep;
+					if (PhotoCalc.distanceIndex-PhotoCalc.distanceStep >= PhotoCalc.minDistanceIndex)	PhotoCalc.distanceIndex -= PhotoCalc.distanceStep;
 					break;
 				case Canvas.KEY_NUM7: // 7 or FOC-
 					if (PhotoCalc.focusIndex-PhotoCalc.focusStep >= PhotoCalc.minFocusIndex)	PhotoCalc.focusIndex -= PhotoCalc.focusStep;
@@ -78,7 +78,7 @@ public final class DepthOfFieldCanvas extends Canvas {
 					if (PhotoCalc.apertureIndex+PhotoCalc.apertureStep <= PhotoCalc.maxApertureIndex)	PhotoCalc.apertureIndex += PhotoCalc.apertureStep;
 					break;
 				case Canvas.KEY_NUM2: // 2 or FAR+
-					if (PhotoCalc.nearIndex+PhotoCalc.nearStep <= PhotoCalc.maxNearIndex)	PhotoCalc.nearIndex += PhotoCalc.nearStep;
+					if (PhotoCalc.distanceIndex+PhotoCalc.distanceStep <= PhotoCalc.maxDistanceIndex)	PhotoCalc.distanceIndex += PhotoCalc.distanceStep;
 					break;
 				case Canvas.KEY_NUM1: // 1 or FOC+
 					if (PhotoCalc.focusIndex+PhotoCalc.focusStep <= PhotoCalc.maxFocusIndex)	PhotoCalc.focusIndex += PhotoCalc.focusStep;
@@ -110,7 +110,7 @@ public final class DepthOfFieldCanvas extends Canvas {
 			FixedPoint profileCOCmm = ((FixedPoint)PhotoCalc.circlesOfConfusion.elementAt(PhotoCalc.selectedProfile)).divide(FixedPoint.fromLong(1000));
 			FixedPoint profileFocalLength = (FixedPoint)PhotoCalc.focalLengths.elementAt(PhotoCalc.selectedProfile);
 			// Values selected by the key handlers
-			FixedPoint n = (FixedPoint)PhotoCalc.apertureValues.elementAt(PhotoCalc.nearIndex);
+			FixedPoint n = (FixedPoint)PhotoCalc.apertureValues.elementAt(PhotoCalc.distanceIndex);
 			FixedPoint ndis = (FixedPoint)PhotoCalc.apertureValues.elementAt(PhotoCalc.focusIndex);
 			FixedPoint nap = (FixedPoint)PhotoCalc.apertureValues.elementAt(PhotoCalc.apertureIndex);
 			
@@ -284,7 +284,7 @@ public final class DepthOfFieldCanvas extends Canvas {
 			g.drawString(distanceText,screenWidth-1,lt,g.BOTTOM | g.RIGHT);
 			// Now draw the Distances of the current chart, Set to SmallFont Bold
 			g.setFont(boldFont);
-			g.drawString((String)PhotoCalc.distanceLabels.elementAt(PhotoCalc.nearIndex),(screenWidth/2),(screenHeight/2),g.BOTTOM | g.HCENTER);
+			g.drawString((String)PhotoCalc.distanceLabels.elementAt(PhotoCalc.distanceIndex),(screenWidth/2),(screenHeight/2),g.BOTTOM | g.HCENTER);
 			g.drawString((String)PhotoCalc.distanceLabels.elementAt(PhotoCalc.focusIndex),(screenWidth/2)-5,(screenHeight-1),g.BOTTOM | g.RIGHT);
 			g.drawString("F/"+PhotoCalc.apertureLabels.elementAt(PhotoCalc.apertureIndex),(screenWidth/2)+5,(screenHeight-1),g.BOTTOM | g.LEFT);
 		} catch (NumberFormatException nfe) {

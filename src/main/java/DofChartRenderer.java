@@ -28,7 +28,7 @@ public final class DofChartRenderer {
             float focalLength = ((Float) PhotoCalc.focalLengths.elementAt(PhotoCalc.selectedProfile)).floatValue();
             
             // Current settings
-            float nearDistance = ((Float) PhotoCalc.apertureValues.elementAt(PhotoCalc.nearIndex)).floatValue();
+            float subjectDistance = ((Float) PhotoCalc.apertureValues.elementAt(PhotoCalc.distanceIndex)).floatValue();
             
             float focusDistance = ((Float) PhotoCalc.apertureValues.elementAt(PhotoCalc.focusIndex)).floatValue();
             
@@ -39,21 +39,21 @@ public final class DofChartRenderer {
             float diffractionCircle = (float) (1.21 * apertureValue * 560.0 / 1E09);
             
             // Calculate depth of field limits
-            float nearLimit = nearDistance / (1 + circleOfConfusion / 1500f * nearDistance * apertureValue / (focusDistance * focusDistance));
-            // The denominator reaches zero or goes negative exactly when nearDistance ≥
+            float nearLimit = subjectDistance / (1 + circleOfConfusion / 1500f * subjectDistance * apertureValue / (focusDistance * focusDistance));
+            // The denominator reaches zero or goes negative exactly when subjectDistance ≥
             // hyperfocalDistance. The later checks on that condition catch this case before
             // farLimit is used.
-            float farLimit = nearDistance / (1 - circleOfConfusion / 1500f * nearDistance * apertureValue / (focusDistance * focusDistance));
+            float farLimit = subjectDistance / (1 - circleOfConfusion / 1500f * subjectDistance * apertureValue / (focusDistance * focusDistance));
             float hyperfocalDistance = focusDistance * focusDistance / (circleOfConfusion / 1500f * apertureValue);
-            float standardNearLimit = nearDistance / (1 + 2 * circleOfConfusion / focalLength * nearDistance * apertureValue / (focusDistance * focusDistance));
-            float farLimitStandard = nearDistance / (1 - 2 * circleOfConfusion / focalLength * nearDistance * apertureValue / (focusDistance * focusDistance));
+            float standardNearLimit = subjectDistance / (1 + 2 * circleOfConfusion / focalLength * subjectDistance * apertureValue / (focusDistance * focusDistance));
+            float farLimitStandard = subjectDistance / (1 - 2 * circleOfConfusion / focalLength * subjectDistance * apertureValue / (focusDistance * focusDistance));
             float hyperfocalDistanceStandard = focusDistance * focusDistance / (2 * circleOfConfusion / focalLength * apertureValue);
-            float nearLimitMacro = nearDistance / (1 + diffractionCircle * nearDistance * apertureValue / (focusDistance * focusDistance));
-            float farLimitMacro = nearDistance / (1 - diffractionCircle * nearDistance * apertureValue / (focusDistance * focusDistance));
+            float nearLimitMacro = subjectDistance / (1 + diffractionCircle * subjectDistance * apertureValue / (focusDistance * focusDistance));
+            float farLimitMacro = subjectDistance / (1 - diffractionCircle * subjectDistance * apertureValue / (focusDistance * focusDistance));
             float hyperfocalDistanceMacro = focusDistance * focusDistance / (diffractionCircle * apertureValue);
-            // 2 × nearDistance spans the full height, so nearDistance falls at mid-screen. For
-            // example, screenHeight 320 and nearDistance 2 give 80 pixels per unit.
-            float distanceToPixelRatio = screenHeight / (2 * nearDistance);
+            // 2 × subjectDistance spans the full height, so subjectDistance falls at mid-screen. For
+            // example, screenHeight 320 and subjectDistance 2 give 80 pixels per unit.
+            float distanceToPixelRatio = screenHeight / (2 * subjectDistance);
             
             // Clear background
             graphics.setColor(0x00ffffff);
@@ -65,7 +65,7 @@ public final class DofChartRenderer {
             int blueFar = screenHeight - (int) (farLimit * distanceToPixelRatio);
             int blueNear = screenHeight - (int) (nearLimit * distanceToPixelRatio);
             // Beyond the hyperfocal distance the band runs to the top edge.
-            if (nearDistance >= hyperfocalDistance) blueFar = 0;
+            if (subjectDistance >= hyperfocalDistance) blueFar = 0;
             if (blueFar < 0) blueFar = 0;
             if (blueNear >= screenHeight) blueNear = screenHeight - 1;
             graphics.fillRect(0, blueFar, screenWidth, blueNear - blueFar);
@@ -75,7 +75,7 @@ public final class DofChartRenderer {
             graphics.setColor(0x0000ffff); // Cyan: standard DOF
             int cyanFar = screenHeight - (int) (farLimitStandard * distanceToPixelRatio);
             int cyanNear = screenHeight - (int) (standardNearLimit * distanceToPixelRatio);
-            if (nearDistance >= hyperfocalDistanceStandard) cyanFar = 0;
+            if (subjectDistance >= hyperfocalDistanceStandard) cyanFar = 0;
             if (cyanFar < 0) cyanFar = 0;
             if (cyanNear >= screenHeight) cyanNear = screenHeight - 1;
             graphics.fillRect(0, cyanFar, screenWidth, cyanNear - cyanFar);
@@ -83,7 +83,7 @@ public final class DofChartRenderer {
             graphics.setColor(0x0000ff00); // Green: diffraction circle DOF
             int greenFar = screenHeight - (int) (farLimitMacro * distanceToPixelRatio);
             int greenNear = screenHeight - (int) (nearLimitMacro * distanceToPixelRatio);
-            if (nearDistance >= hyperfocalDistanceMacro) greenFar = 0;
+            if (subjectDistance >= hyperfocalDistanceMacro) greenFar = 0;
             if (greenFar < 0) greenFar = 0;
             if (greenNear >= screenHeight) greenNear = screenHeight - 1;
             graphics.fillRect(0, greenFar, screenWidth, greenNear - greenFar);
@@ -92,11 +92,11 @@ public final class DofChartRenderer {
             graphics.setColor(0x00ffff00); // Yellow: near distance line
             // Measured from the top, this is row screenHeight / 2, the same row it would be if
             // measured from the bottom.
-            graphics.drawLine(0, (int) (nearDistance * distanceToPixelRatio), screenWidth - 1, (int) (nearDistance * distanceToPixelRatio));
+            graphics.drawLine(0, (int) (subjectDistance * distanceToPixelRatio), screenWidth - 1, (int) (subjectDistance * distanceToPixelRatio));
             
             graphics.setColor(0x00ff0000); // Red: hyperfocal line
             int redFar = (int) (screenHeight - hyperfocalDistance * distanceToPixelRatio);
-            // A hyperfocal distance beyond 2 × nearDistance gives a negative row. No line is
+            // A hyperfocal distance beyond 2 × subjectDistance gives a negative row. No line is
             // drawn, and the label row is clamped further down.
             if (redFar >= 0) graphics.drawLine(0, redFar, screenWidth - 1, redFar); else redFar = 0;
             
@@ -135,7 +135,7 @@ public final class DofChartRenderer {
             // Far distance label
             if (blueFar < fontHeight) blueFar = fontHeight;
             String farLimitString;
-            if (nearDistance >= hyperfocalDistance) {
+            if (subjectDistance >= hyperfocalDistance) {
                 farLimitString = "inf";
             } else {
                 if (farLimit >= 1) {
@@ -172,7 +172,7 @@ public final class DofChartRenderer {
             graphics.setFont(boldFont);
             // The labels use the same indices as the values above, so both always describe the
             // same row.
-            graphics.drawString((String) PhotoCalc.distanceLabels.elementAt(PhotoCalc.nearIndex), screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString((String) PhotoCalc.distanceLabels.elementAt(PhotoCalc.distanceIndex), screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawString((String) PhotoCalc.distanceLabels.elementAt(PhotoCalc.focusIndex), screenWidth / 2 - 5, screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
             graphics.drawString("F/" + PhotoCalc.apertureLabels.elementAt(PhotoCalc.apertureIndex), screenWidth / 2 + 5, screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
             

@@ -42,7 +42,7 @@ public class PhotoCalc extends MIDlet implements CommandListener {
     public static final Vector apertureValues = new Vector();
     /**
      * apertureValues, apertureLabels and distanceLabels get one entry per row of the Values
-     * section, in the same order. nearIndex, focusIndex and apertureIndex each index all three.
+     * section, in the same order. distanceIndex, focusIndex and apertureIndex each index all three.
      */
     public static final Vector apertureLabels = new Vector();
     public static final Vector distanceLabels = new Vector();
@@ -63,14 +63,14 @@ public class PhotoCalc extends MIDlet implements CommandListener {
     /**
      * Each index must stay below the number of Values rows, or elementAt throws
      * ArrayIndexOutOfBoundsException. 114, 36 and 108 are multiples of 6, so the level 0 rounding
-     * in applyPrecision leaves them unchanged. maxNearIndex is never rounded.
+     * in applyPrecision leaves them unchanged. maxDistanceIndex is never rounded.
      */
-    public static int nearIndex = 114;
+    public static int distanceIndex = 114;
     public static int focusIndex = 36;
     public static int apertureIndex = 108;
     public static int macroRingIndex = 0;
-    public static int minNearIndex = 0;
-    public static int maxNearIndex = 222;
+    public static int minDistanceIndex = 0;
+    public static int maxDistanceIndex = 222;
     public static int minFocusIndex = 0;
     public static int maxFocusIndex = 102;
     public static int minApertureIndex = 90;
@@ -78,7 +78,7 @@ public class PhotoCalc extends MIDlet implements CommandListener {
     /**
      * These defaults equal the level 0 step sizes set in applyPrecision.
      */
-    public static int nearStep = 6;
+    public static int distanceStep = 6;
     public static int focusStep = 6;
     public static int apertureStep = 6;
 
@@ -263,24 +263,24 @@ public class PhotoCalc extends MIDlet implements CommandListener {
         // An index outside 0..3 leaves all step sizes as they were.
         switch (precisionIndex) {
             case 0:
-                nearStep = 6;
+                distanceStep = 6;
                 focusStep = apertureStep = 6;
                 break;
             case 1:
-                nearStep = 3;
+                distanceStep = 3;
                 focusStep = apertureStep = 3;
                 break;
             case 2:
-                nearStep = 2;
+                distanceStep = 2;
                 focusStep = apertureStep = 2;
                 break;
             case 3:
-                nearStep = focusStep = apertureStep = 1;
+                distanceStep = focusStep = apertureStep = 1;
                 break;
         }
         // Rounding down keeps each index on the grid its step walks. With step 6, 115 becomes 114;
         // with step 2, 37 becomes 36; step 1 changes nothing.
-        nearIndex -= nearIndex % nearStep;
+        distanceIndex -= distanceIndex % distanceStep;
         focusIndex -= focusIndex % focusStep;
         apertureIndex -= apertureIndex % apertureStep;
     }

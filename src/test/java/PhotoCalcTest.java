@@ -206,16 +206,16 @@ public class PhotoCalcTest {
         assertEquals(42, number("focusIndex"));
         press(canvas, Canvas.KEY_NUM7, Canvas.KEY_NUM2);
         assertEquals(36, number("focusIndex"));
-        assertEquals(120, number("nearIndex"));
+        assertEquals(120, number("distanceIndex"));
         press(canvas, Canvas.KEY_NUM9);
         assertEquals(102, number("apertureIndex"));
         for (int i = 0; i < 40; i++) press(canvas, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9);
         assertEquals(0, number("focusIndex"));
-        assertEquals(0, number("nearIndex"));
+        assertEquals(0, number("distanceIndex"));
         assertEquals(90, number("apertureIndex"));
         for (int i = 0; i < 40; i++) press(canvas, Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3);
         assertEquals(102, number("focusIndex"));
-        assertEquals(222, number("nearIndex"));
+        assertEquals(222, number("distanceIndex"));
         assertEquals(162, number("apertureIndex"));
 
         command("okCommand");
@@ -303,14 +303,14 @@ public class PhotoCalcTest {
         for (int level = 0; level < 4; level++) {
             select(1);
             await("precisionList");
-            set("nearIndex", 119);
+            set("distanceIndex", 119);
             set("focusIndex", 41);
             set("apertureIndex", 113);
             select(level);
             await("optionsList");
             assertEquals(level, number("precisionLevel"));
-            for (String step : new String[] {"nearStep", "focusStep", "apertureStep"}) assertEquals(steps[level], number(step));
-            assertEquals(119 - 119 % steps[level], number("nearIndex"));
+            for (String step : new String[] {"distanceStep", "focusStep", "apertureStep"}) assertEquals(steps[level], number(step));
+            assertEquals(119 - 119 % steps[level], number("distanceIndex"));
             assertEquals(41 - 41 % steps[level], number("focusIndex"));
             assertEquals(113 - 113 % steps[level], number("apertureIndex"));
         }
@@ -338,7 +338,7 @@ public class PhotoCalcTest {
         start(null, "file");
         assertEquals(2, number("selectedProfile"));
         assertEquals(3, number("precisionLevel"));
-        assertEquals(1, number("nearStep"));
+        assertEquals(1, number("distanceStep"));
         assertEquals(2, ((List) get("profileList")).getSelectedIndex());
     }
 
